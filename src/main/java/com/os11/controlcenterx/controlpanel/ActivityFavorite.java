@@ -10,7 +10,7 @@ package com.os11.controlcenterx.controlpanel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.os11.controlcenterx.controlpanel.settings.AppPrefs;
 import com.os11.controlcenterx.iphonecpforandroid.R;
 
-public class ActivityFavorite extends c implements View.OnClickListener {
+public class ActivityFavorite extends AppCompatActivity implements View.OnClickListener {
     private ImageView icon1;
     private ImageView icon2;
     private ImageView icon3;

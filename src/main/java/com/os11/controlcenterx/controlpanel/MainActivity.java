@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -33,7 +33,7 @@ import com.os11.controlcenterx.controlpanel.settings.AppPrefs;
 import com.os11.controlcenterx.controlpanel.settings.Utils;
 import com.os11.controlcenterx.iphonecpforandroid.R;
 
-public class MainActivity extends c implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private RelativeLayout bgrLayout;
     private RelativeLayout colorLayout;
     private RelativeLayout favoriteLayout;
@@ -307,19 +307,18 @@ public class MainActivity extends c implements View.OnClickListener, CompoundBut
         RadioButton rbtnWallpaper = (RadioButton) dialog.findViewById(R.id.rd_wallpaper);
         final RadioButton rbtnDefault = (RadioButton) dialog.findViewById(R.id.rd_default);
         RadioButton rbtnBlur = (RadioButton) dialog.findViewById(R.id.rd_blur);
-        // Preselects a button only when the stored index is 7, 8, 9 or 16; any other value leaves
-        // all four unchecked.
+        // Preselects the button of the stored index, the same values the listener below stores.
         switch (this.settings.getBackgroundIndex()) {
-            case 7:
+            case 1:
                 rbtnWallpaper.setChecked(true);
                 break;
-            case 8:
+            case 0:
                 rbtnTrans.setChecked(true);
                 break;
-            case 9:
+            case 3:
                 rbtnBlur.setChecked(true);
                 break;
-            case 16:
+            case 2:
                 rbtnDefault.setChecked(true);
                 break;
         }

@@ -2,8 +2,6 @@ package com.os11.controlcenterx.controlpanel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -145,7 +143,7 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
 
         // Repaints both preview images from the stored temperature, so the swatch is correct even
         // if the temperature listener did not fire.
-        int color = getColorAtPercent(settings.getTemperature());
+        int color = Utils.getColorAtPercent(this, settings.getTemperature());
 
         // Rebuilding the color from "%02x" hex keeps only the RGB channels, so the swatch is
         // always fully opaque.
@@ -165,15 +163,15 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
         bottomRadio = (RadioButton) findViewById(R.id.rd_bottom);
 
         switch (settings.getPositionIndex()) {
-            case 8: {
+            case 0: {
                 leftRadio.setChecked(true);
                 break;
             }
-            case 7: {
+            case 1: {
                 rightRadio.setChecked(true);
                 break;
             }
-            case 16: {
+            case 2: {
                 bottomRadio.setChecked(true);
                 break;
             }
@@ -245,7 +243,7 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
             }
             case R.id.dsb_temperature: {
 
-                int color = getColorAtPercent(value);
+                int color = Utils.getColorAtPercent(this, value);
 
                 String colorString = String.format("%02x%02x%02x", Color.red(color), Color.green(color), Color.blue(color));
 
@@ -290,25 +288,6 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
 
     @Override
     public void b(DiscreteSeekBar seekBar) {
-
-    }
-
-    // Samples the color gradient bitmap at the given percentage of its width.
-    private int getColorAtPercent(float percent) {
-        Bitmap myBitmap = BitmapFactory.decodeResource(
-                getResources(), R.drawable.bitmkapcolor);
-
-        // Maps 0..100 across the bitmap width. For example, 50% of a 200 px bitmap is x = 100. At
-        // 100% x equals the width, so it is clamped to width - 1 to stay inside the bitmap.
-        float yPoint = percent * myBitmap.getWidth() / 100;
-
-        if (yPoint >= myBitmap.getWidth()) {
-            yPoint = myBitmap.getWidth() - 1;
-        }
-
-
-        // The bitmap is decoded again on every call and sampled along its middle row.
-        return myBitmap.getPixel((int) yPoint, myBitmap.getHeight() / 2);
 
     }
 }

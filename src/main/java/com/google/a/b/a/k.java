@@ -1,14 +1,19 @@
 /*
  * Converts java.sql.Time values to and from text in the 12-hour "hh:mm:ss a" pattern. The static
- * factory a returns a new k only when the token's a() is Time.class, and null for any other type.
+ * factory a returns a new k only when the token's raw type is Time.class, and null for any other type.
  * Both conversion methods are synchronized because they share one SimpleDateFormat, which is not
  * safe for concurrent use.
  */
 package com.google.a.b.a;
 
-import com.google.a.p;
-import com.google.a.r;
-import com.google.a.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -16,42 +21,42 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class k extends r {
-    public static final s a = new s() {
+public final class k extends TypeAdapter {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> r<T> a(com.google.a.e gson, com.google.a.c.a_2<T> typeToken) {
-            return typeToken.a() == Time.class ? (r<T>) new k() : null;
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new k() : null;
         }
     };
     private final DateFormat b_3 = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public void a(com.google.a.d.c out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         a(out, (Time) value);
     }
 
     @Override
-    public Object b(com.google.a.d.a_2 in) {
+    public Object read(JsonReader in) throws IOException {
         return a(in);
     }
 
     /**
-     * A NULL token is consumed with j() and yields null; text that does not parse is rethrown
-     * wrapped in p.
+     * A NULL token is consumed with nextNull() and yields null; text that does not parse is rethrown
+     * wrapped in JsonSyntaxException.
      */
-    public synchronized Time a(com.google.a.d.a_2 in) {
-        if (in.f() == com.google.a.d.b.NULL) {
-            in.j();
+    public synchronized Time a(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            return new Time(this.b_3.parse(in.h()).getTime());
+            return new Time(this.b_3.parse(in.nextString()).getTime());
         } catch (ParseException e) {
-            throw new p(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void a(com.google.a.d.c out, Time value) throws IOException {
-        out.b(value == null ? null : this.b_3.format(value));
+    public synchronized void a(JsonWriter out, Time value) throws IOException {
+        out.value(value == null ? null : this.b_3.format(value));
     }
 }

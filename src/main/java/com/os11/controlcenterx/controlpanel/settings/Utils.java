@@ -2,7 +2,11 @@ package com.os11.controlcenterx.controlpanel.settings;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.Toast;
+
+import com.os11.controlcenterx.iphonecpforandroid.R;
 
 /**
  * The prefs file name here must match across all AppPrefs instances or settings split into
@@ -24,5 +28,24 @@ public class Utils {
 
 	public static void showToast(Context paramContext, String paramString) {
 		Toast.makeText(paramContext, paramString, Toast.LENGTH_SHORT).show();
+	}
+
+	// Samples the color gradient bitmap at the given percentage of its width.
+	public static int getColorAtPercent(Context context, float percent) {
+		Bitmap myBitmap = BitmapFactory.decodeResource(
+				context.getResources(), R.drawable.bitmkapcolor);
+
+		// Maps 0..100 across the bitmap width. For example, 50% of a 200 px bitmap is x = 100. At
+		// 100% x equals the width, so it is clamped to width - 1 to stay inside the bitmap.
+		float yPoint = percent * myBitmap.getWidth() / 100;
+
+		if (yPoint >= myBitmap.getWidth()) {
+			yPoint = myBitmap.getWidth() - 1;
+		}
+
+
+		// The bitmap is decoded again on every call and sampled along its middle row.
+		return myBitmap.getPixel((int) yPoint, myBitmap.getHeight() / 2);
+
 	}
 }
