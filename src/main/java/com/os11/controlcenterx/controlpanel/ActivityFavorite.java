@@ -73,8 +73,8 @@ public class ActivityFavorite extends AppCompatActivity implements View.OnClickL
     /**
      * Shows the shared AdManager.interstitialAd if it has already loaded. If it is missing or
      * still loading, both branches build the same fresh interstitial from the inter_ad unit and
-     * show it as soon as it loads. A failed load or a close does nothing beyond the default
-     * handling.
+     * show it as soon as it loads, unless the screen is closing. A failed load or a close does
+     * nothing beyond the default handling.
      */
     private void showAd(){
         if (AdManager.interstitialAd != null) {
@@ -89,7 +89,9 @@ public class ActivityFavorite extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        ad.show();
+                        if (!isFinishing()) {
+                            ad.show();
+                        }
                     }
 
                     @Override
@@ -112,7 +114,9 @@ public class ActivityFavorite extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    ad.show();
+                    if (!isFinishing()) {
+                        ad.show();
+                    }
                 }
 
                 @Override

@@ -81,7 +81,9 @@ public class AddViewActivity extends Activity {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        ad.show();
+                        if (!isFinishing()) {
+                            ad.show();
+                        }
                     }
 
                     @Override
@@ -104,7 +106,9 @@ public class AddViewActivity extends Activity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    ad.show();
+                    if (!isFinishing()) {
+                        ad.show();
+                    }
                 }
 
                 @Override

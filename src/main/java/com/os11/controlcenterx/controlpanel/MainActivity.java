@@ -84,7 +84,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        ad.show();
+                        if (!isFinishing()) {
+                            ad.show();
+                        }
                     }
 
                     @Override
@@ -107,7 +109,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    ad.show();
+                    if (!isFinishing()) {
+                        ad.show();
+                    }
                 }
 
                 @Override

@@ -76,7 +76,8 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
 
     /**
      * Shows the shared preloaded interstitial when it is ready. Otherwise it loads a one-off ad
-     * that shows itself as soon as it arrives. A failed load shows nothing.
+     * that shows itself as soon as it arrives, unless the screen is closing. A failed load shows
+     * nothing.
      */
     private void showInterstitialAd() {
         if (AdManager.interstitialAd != null) {
@@ -91,7 +92,9 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        ad.show();
+                        if (!isFinishing()) {
+                            ad.show();
+                        }
                     }
 
                     @Override
@@ -114,7 +117,9 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    ad.show();
+                    if (!isFinishing()) {
+                        ad.show();
+                    }
                 }
 
                 @Override

@@ -12,13 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -170,13 +175,27 @@ public class ScreensTest {
         Intent pick = shadowOf(favorite).peekNextStartedActivityForResult().intent;
         assertEquals(2, pick.getIntExtra("EXTRA_POS", -1));
 
+        // An app whose label is styled text, so the platform hands back a CharSequence that is no String.
+        PackageInfo styled = new PackageInfo();
+        styled.packageName = "org.example.styled";
+        styled.applicationInfo = new ApplicationInfo();
+        styled.applicationInfo.packageName = styled.packageName;
+        styled.applicationInfo.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(app().getPackageManager()).installPackage(styled);
+        ComponentName main = new ComponentName(styled.packageName, "Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+
         AddViewActivity addView = Robolectric.buildActivity(AddViewActivity.class, pick).setup().get();
         ListView list = addView.findViewById(R.id.lv_item_add);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Styled", ((RadioButton) list.getAdapter().getView(2, null, list).findViewById(R.id.cb_item)).getText().toString());
         assertTrue(((RadioButton) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_item)).isChecked());
         RadioButton app = list.getAdapter().getView(1, null, list).findViewById(R.id.cb_item);
         assertEquals("Control Center", app.getText().toString());

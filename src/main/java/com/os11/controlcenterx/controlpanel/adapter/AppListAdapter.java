@@ -119,10 +119,10 @@ public class AppListAdapter extends BaseAdapter {
             holder.checkBox.setText(item.getLabel());
 
             try {
-                // If the package is no longer installed, the icon is left as it was, which on a
-                // recycled row may be another app's icon.
+                // If the package is no longer installed, the row shows ic_default.
                 holder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(items.get(position).getPackageName()));
             } catch (PackageManager.NameNotFoundException e) {
+                holder.icon.setImageResource(R.drawable.ic_default);
                 e.printStackTrace();
             }
         }

@@ -66,7 +66,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppItem>> {
 				PackageManager pm = context.getApplicationContext().getPackageManager();
 				ApplicationInfo ai;
 				ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				label = (String) pm.getApplicationLabel(ai);
+				label = pm.getApplicationLabel(ai).toString();
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 				// A package removed between the query and the lookup keeps its entry but gets an

@@ -98,8 +98,7 @@ public class SystemToggles {
 
 	private void runSuCommand(Context context, String value, String cmd) {
 		String suCommand = "su";
-		// Tries three su locations in turn and runs the command with every one that starts, not
-		// just the first.
+		// Tries three su locations in turn and runs the command with the first one that starts.
 		for (int i = 0; i < 3; i++) {
 			if (i == 1) {
 				suCommand = "/system/xbin/su";
@@ -107,11 +106,19 @@ public class SystemToggles {
 				suCommand = "/system/bin/su";
 			}
 			try {
-				Runtime.getRuntime().exec(new String[] { suCommand, value, cmd });
-			} catch (IOException e) {
+				Process process = Runtime.getRuntime().exec(new String[] { suCommand, value, cmd });
+				// Waits for the command, so the setting is written before the broadcast runs. su gets
+				// no input, so one that asks for a password fails instead of waiting.
+				process.getOutputStream().close();
+				process.waitFor();
+				process.destroy();
+				return;
+			} catch (IOException | InterruptedException e) {
 				Log.e(TAG, "su command has failed due to: " + e.fillInStackTrace());
-				// A failed su launch opens the airplane settings screen, possibly once per failed
-				// attempt.
+				if (i < 2) {
+					continue;
+				}
+				// When no su location starts, the airplane settings screen opens once.
 				Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -146,8 +153,7 @@ public class SystemToggles {
 			}
 		} catch (Exception e) {
 		}
-		// exec only throws when the program cannot start, so true here means a which binary ran,
-		// not that su was found.
+		// A which counts only when it finds su, that is when it exits with 0.
 		if (canExecute("/system/xbin/which su") || canExecute("/system/bin/which su") || canExecute("which su")) {
 			return true;
 		}
@@ -157,8 +163,9 @@ public class SystemToggles {
 	private static boolean canExecute(String paramString) {
 		boolean test = false;
 		try {
-			Runtime.getRuntime().exec(paramString);
-			test = true;
+			Process process = Runtime.getRuntime().exec(paramString);
+			test = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			test = false;
 		}
@@ -378,6 +385,7 @@ public class SystemToggles {
 			if (camera != null) {
 				camera.release();
 				camera = null;
+				flashOn = false;
 			}
 		} catch (Exception e) {
 		}

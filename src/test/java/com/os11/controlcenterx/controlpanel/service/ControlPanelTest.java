@@ -63,6 +63,13 @@ public class ControlPanelTest {
         wifi.setWifiEnabled(false);
         View panel = openPanel();
         assertEquals(R.drawable.airplane_mode_off, icon(panel.findViewById(R.id.img_airplane)));
+        // Without su, as on a phone that is not rooted, the airplane settings open once; with su, never.
+        panel.findViewById(R.id.img_airplane).performClick();
+        int screens = 0;
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            screens++;
+        }
+        assertTrue(screens <= 1);
         assertEquals(R.drawable.wifi_off, icon(panel.findViewById(R.id.img_wifi)));
         panel.findViewById(R.id.img_wifi).performClick();
         assertTrue(wifi.isWifiEnabled());
