@@ -1,8 +1,8 @@
 /*
  * Stand-in for the discrete seek bar library (not the real library): the framework's SeekBar
  * under the names its callers use. setMin, setMax and setProgress are SeekBar's own; the
- * listener c hears a(bar) as a drag starts, a(bar, value, fromUser) as the progress changes and
- * b(bar) as the drag stops.
+ * listener hears onStartTrackingTouch as a drag starts, onProgressChanged as the progress changes
+ * and onStopTrackingTouch as the drag stops.
  */
 package org.adw.library.widgets.discreteseekbar;
 
@@ -16,30 +16,30 @@ public class DiscreteSeekBar extends SeekBar {
         super(context, attrs);
     }
 
-    public void setOnProgressChangeListener(final c listener) {
+    public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.a(DiscreteSeekBar.this, progress, fromUser);
+                listener.onProgressChanged(DiscreteSeekBar.this, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.b(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }
 
-    public interface c {
-        void a(DiscreteSeekBar seekBar);
+    public interface OnProgressChangeListener {
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void a(DiscreteSeekBar seekBar, int value, boolean fromUser);
+        void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 }

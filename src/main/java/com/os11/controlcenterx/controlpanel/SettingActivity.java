@@ -26,7 +26,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Settings screen for the control panel. Each change is saved to AppPrefs and, when ControlService
  * is running, pushed to it with an intent extra naming what changed.
  */
-public class SettingActivity extends Activity implements DiscreteSeekBar.c {
+public class SettingActivity extends Activity implements DiscreteSeekBar.OnProgressChangeListener {
 
     private RadioGroup positionGroup;
     private RadioButton leftRadio;
@@ -228,12 +228,12 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.dsb_size: {
                 settings.setViewSize(value);
@@ -292,7 +292,7 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.c {
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 }

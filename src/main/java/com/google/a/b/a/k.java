@@ -28,7 +28,7 @@ public final class k extends TypeAdapter {
             return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new k() : null;
         }
     };
-    private final DateFormat b_3 = new SimpleDateFormat("hh:mm:ss a");
+    private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
     public void write(JsonWriter out, Object value) throws IOException {
@@ -50,13 +50,13 @@ public final class k extends TypeAdapter {
             return null;
         }
         try {
-            return new Time(this.b_3.parse(in.nextString()).getTime());
+            return new Time(this.format.parse(in.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
     }
 
     public synchronized void a(JsonWriter out, Time value) throws IOException {
-        out.value(value == null ? null : this.b_3.format(value));
+        out.value(value == null ? null : this.format.format(value));
     }
 }
