@@ -210,22 +210,22 @@ public class ActivityFavorite extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. AddViewActivity always sets it when left by its back arrow or
-        // the system back key, so the slot's icon is refreshed on every normal return. Any other
-        // code leaves the icons untouched.
+        // AddViewActivity always sets RESULT_OK when left by its back arrow or the system back key,
+        // so the slot's icon is refreshed on every normal return. Any other code leaves the icons
+        // untouched.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadIcon1();
             }
         } else if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadIcon2();
             }
         } else if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadIcon3();
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             loadIcon4();
         }
     }

@@ -44,7 +44,7 @@ public class AddViewActivity extends Activity {
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddViewActivity.this.setResult(-1, new Intent());
+                AddViewActivity.this.setResult(RESULT_OK, new Intent());
                 AddViewActivity.this.finish();
             }
         });
@@ -129,7 +129,7 @@ public class AddViewActivity extends Activity {
         // Replaces the default back handling so the result is RESULT_OK, matching the on-screen
         // back arrow. A plain finish would leave the canceled result, and ActivityFavorite would
         // skip the icon reload.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

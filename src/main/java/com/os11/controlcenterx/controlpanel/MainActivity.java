@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * dismisses; the service start in setControlEnabled goes ahead either way.
      */
     private void showNotificationAccessDialog() {
-        (Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this)).setTitle("Notification Listener Service").setMessage("For the app to work you need to enable the Notification Listener Service. Enable it now?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(this)).setTitle("Notification Listener Service").setMessage("For the app to work you need to enable the Notification Listener Service. Enable it now?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the system screen where notification access is granted;
@@ -302,9 +303,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showBackgroundDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE, which removes the title bar. It has to be requested before
-        // setContentView.
-        dialog.requestWindowFeature(1);
+        // Removes the title bar. It has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_background);
         final RadioButton rbtnTrans = (RadioButton) dialog.findViewById(R.id.rd_trans);

@@ -73,7 +73,7 @@ public class SystemToggles {
 	public void toggleAirplaneMode(Context paramContext) {
 		// On API 16 and below the setting lives in Settings.System and can be written directly,
 		// followed by the broadcast the system expects.
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			boolean usePrevious = !isAirplaneModeOn(paramContext);
 			Settings.System.putInt(paramContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, usePrevious ? 1 : 0);
 			Intent i = new Intent("android.intent.action.AIRPLANE_MODE");
@@ -135,7 +135,7 @@ public class SystemToggles {
 	 */
 	private boolean isAirplaneModeOn(Context paramContext) {
 		// Above API 16 airplane mode moved to Settings.Global.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			return Settings.Global.getInt(paramContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 		} else {
 			return Settings.System.getInt(paramContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
