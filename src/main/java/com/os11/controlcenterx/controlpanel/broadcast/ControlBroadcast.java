@@ -17,15 +17,15 @@ public class ControlBroadcast extends BroadcastReceiver {
 	private AppPrefs prefs;
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		prefs = new AppPrefs(paramContext);
+	public void onReceive(Context context, Intent intent) {
+		prefs = new AppPrefs(context);
 		try {
-			if (paramIntent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-				startControlService(paramIntent, paramContext, false);
-			} else if (paramIntent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-				startControlService(paramIntent, paramContext, true);
-			} else if (paramIntent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-				startControlService(paramIntent, paramContext, true);
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+				startControlService(intent, context, false);
+			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+				startControlService(intent, context, true);
+			} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+				startControlService(intent, context, true);
 			}
 		} catch (Exception e) {
 			// Any failure, including an intent with no action, is only logged so the receiver
@@ -34,14 +34,14 @@ public class ControlBroadcast extends BroadcastReceiver {
 		}
 	}
 
-	private void startControlService(Intent paramIntent, Context paramContext, boolean checkService) {
+	private void startControlService(Intent intent, Context context, boolean checkService) {
 		// check is control setting on.
 		if (prefs.isControlEnabled()) {
 			// The received intent itself is re-targeted, so its action travels along to the
 			// service.
-			paramIntent.setClass(paramContext, ControlService.class);
-			paramIntent.putExtra("CHECK_SERVICE", checkService);
-			paramContext.startService(paramIntent);
+			intent.setClass(context, ControlService.class);
+			intent.putExtra("CHECK_SERVICE", checkService);
+			context.startService(intent);
 		}
 	}
 }

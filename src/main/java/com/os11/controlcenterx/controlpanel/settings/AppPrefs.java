@@ -38,9 +38,9 @@ public class AppPrefs {
 
 	public AppItem getFirstApp() {
 		// A missing or empty entry yields a NON_APP placeholder rather than null.
-		String id = preferences.getString("ITEM_APP_1", null);
+		String json = preferences.getString("ITEM_APP_1", null);
 		Gson gson = new Gson();
-		AppItem result = gson.fromJson(id, new TypeToken<AppItem>() {
+		AppItem result = gson.fromJson(json, new TypeToken<AppItem>() {
 		}.getType());
 		if (result == null) {
 			result = new AppItem(false, "NON_APP", "NON_APP", 0);
@@ -56,9 +56,9 @@ public class AppPrefs {
 	}
 
 	public AppItem getSecondApp() {
-		String id = preferences.getString("ITEM_APP_2", null);
+		String json = preferences.getString("ITEM_APP_2", null);
 		Gson gson = new Gson();
-		AppItem result = gson.fromJson(id, new TypeToken<AppItem>() {
+		AppItem result = gson.fromJson(json, new TypeToken<AppItem>() {
 		}.getType());
 		if (result == null) {
 			result = new AppItem(false, "NON_APP", "NON_APP", 0);
@@ -74,9 +74,9 @@ public class AppPrefs {
 	}
 
 	public AppItem getThirdApp() {
-		String id = preferences.getString("ITEM_APP_3", null);
+		String json = preferences.getString("ITEM_APP_3", null);
 		Gson gson = new Gson();
-		AppItem result = gson.fromJson(id, new TypeToken<AppItem>() {
+		AppItem result = gson.fromJson(json, new TypeToken<AppItem>() {
 		}.getType());
 		if (result == null) {
 			result = new AppItem(false, "NON_APP", "NON_APP", 0);
@@ -92,9 +92,9 @@ public class AppPrefs {
 	}
 
 	public AppItem getFourthApp() {
-		String id = preferences.getString("ITEM_APP_4", null);
+		String json = preferences.getString("ITEM_APP_4", null);
 		Gson gson = new Gson();
-		AppItem result = gson.fromJson(id, new TypeToken<AppItem>() {
+		AppItem result = gson.fromJson(json, new TypeToken<AppItem>() {
 		}.getType());
 		if (result == null) {
 			result = new AppItem(false, "NON_APP", "NON_APP", 0);
@@ -208,11 +208,8 @@ public class AppPrefs {
 		editor.putInt("TEMPERATURE", temperature).commit();
 	}
 
-	/**
-	 * Saves under INTENSITY even though the parameter is named temperature.
-	 */
-	public void setIntensity(int temperature) {
-		editor.putInt("INTENSITY", temperature).commit();
+	public void setIntensity(int intensity) {
+		editor.putInt("INTENSITY", intensity).commit();
 	}
 
 	public int getIntensity() {

@@ -70,33 +70,33 @@ public class SystemToggles {
 	private final String airplaneOnCommand = "settings put global airplane_mode_on";
 	private final String airplaneBroadcastCommand = "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state";
 
-	public void toggleAirplaneMode(Context paramContext) {
+	public void toggleAirplaneMode(Context context) {
 		// On API 16 and below the setting lives in Settings.System and can be written directly,
 		// followed by the broadcast the system expects.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-			boolean usePrevious = !isAirplaneModeOn(paramContext);
-			Settings.System.putInt(paramContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, usePrevious ? 1 : 0);
+			boolean turnOn = !isAirplaneModeOn(context);
+			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, turnOn ? 1 : 0);
 			Intent i = new Intent("android.intent.action.AIRPLANE_MODE");
-			i.putExtra("state", usePrevious);
-			paramContext.sendBroadcast(i);
+			i.putExtra("state", turnOn);
+			context.sendBroadcast(i);
 		} else if (isRooted()) {
 			// Mode is the inverse of the current state: 1 when airplane mode is off, 0 when on.
-			int mode = isAirplaneModeOn(paramContext) ? 0 : 1;
+			int mode = isAirplaneModeOn(context) ? 0 : 1;
 			// The setting is written before the broadcast so receivers read the new value.
-			runSuCommand(paramContext, "-c", airplaneOnCommand + " " + mode);
-			runSuCommand(paramContext, "-c", airplaneBroadcastCommand + " " + mode);
+			runSuCommand(context, "-c", airplaneOnCommand + " " + mode);
+			runSuCommand(context, "-c", airplaneBroadcastCommand + " " + mode);
 		} else {
 			try {
 				Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				paramContext.startActivity(intent);
+				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Log.e("Alex", "Setting screen not found due to: " + e.fillInStackTrace());
 			}
 		}
 	}
 
-	private void runSuCommand(Context context, String value, String cmd) {
+	private void runSuCommand(Context context, String option, String cmd) {
 		String suCommand = "su";
 		// Tries three su locations in turn and runs the command with the first one that starts.
 		for (int i = 0; i < 3; i++) {
@@ -106,7 +106,7 @@ public class SystemToggles {
 				suCommand = "/system/bin/su";
 			}
 			try {
-				Process process = Runtime.getRuntime().exec(new String[] { suCommand, value, cmd });
+				Process process = Runtime.getRuntime().exec(new String[] { suCommand, option, cmd });
 				// Waits for the command, so the setting is written before the broadcast runs. su gets
 				// no input, so one that asks for a password fails instead of waiting.
 				process.getOutputStream().close();
@@ -129,16 +129,16 @@ public class SystemToggles {
 	/**
 	 * Checks to see if Airplane mode is currently on
 	 *
-	 * @param paramContext
+	 * @param context
 	 *            Context to get Content Resolver
 	 * @return true if Airplane mode is on, false otherwise
 	 */
-	private boolean isAirplaneModeOn(Context paramContext) {
+	private boolean isAirplaneModeOn(Context context) {
 		// Above API 16 airplane mode moved to Settings.Global.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-			return Settings.Global.getInt(paramContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+			return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 		} else {
-			return Settings.System.getInt(paramContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
+			return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 		}
 	}
 
@@ -160,20 +160,20 @@ public class SystemToggles {
 		return false;
 	}
 
-	private static boolean canExecute(String paramString) {
-		boolean test = false;
+	private static boolean canExecute(String command) {
+		boolean succeeded = false;
 		try {
-			Process process = Runtime.getRuntime().exec(paramString);
-			test = process.waitFor() == 0;
+			Process process = Runtime.getRuntime().exec(command);
+			succeeded = process.waitFor() == 0;
 			process.destroy();
 		} catch (Exception e) {
-			test = false;
+			succeeded = false;
 		}
-		return test;
+		return succeeded;
 	}
 
-	public void updateAirplaneIcon(ImageView img, Context paramContext) {
-		if (isAirplaneModeOn(paramContext)) {
+	public void updateAirplaneIcon(ImageView img, Context context) {
+		if (isAirplaneModeOn(context)) {
 			img.setImageResource(R.drawable.airplane_mode_on);
 		} else {
 			img.setImageResource(R.drawable.airplane_mode_off);
@@ -304,8 +304,8 @@ public class SystemToggles {
 
 	public void updateSilentIcon(ImageView img) {
 		// Only silent counts as on; vibrate shows the same icon as normal.
-		int Mode = audioManager.getRingerMode();
-		switch (Mode) {
+		int mode = audioManager.getRingerMode();
+		switch (mode) {
 		case AudioManager.RINGER_MODE_SILENT:
 			img.setImageResource(R.drawable.nightmode_on);
 			break;
@@ -323,9 +323,9 @@ public class SystemToggles {
 	 * Silent goes to normal; normal and vibrate both go to silent, setting the icon first.
 	 */
 	public void toggleSilentMode(ImageView img) {
-		int Mode = audioManager.getRingerMode();
+		int mode = audioManager.getRingerMode();
 
-		switch (Mode) {
+		switch (mode) {
 		case AudioManager.RINGER_MODE_SILENT:
 			img.setImageResource(R.drawable.nightmode_off);
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -497,13 +497,13 @@ public class SystemToggles {
 
 	}
 
-	private void updateBrightnessIcon(ImageView img, int briggtness) {
+	private void updateBrightnessIcon(ImageView img, int brightness) {
 		// Brightness of 0 to 255 maps to four icons: 0 to 60, 61 to 130, 131 to 190, above 190.
-		if (briggtness <= 60) {
+		if (brightness <= 60) {
 			img.setImageResource(R.drawable.brightness_lv1);
-		} else if (briggtness <= 130) {
+		} else if (brightness <= 130) {
 			img.setImageResource(R.drawable.brightness_lv2);
-		} else if (briggtness <= 190) {
+		} else if (brightness <= 190) {
 			img.setImageResource(R.drawable.brightness_lv3);
 		} else {
 			img.setImageResource(R.drawable.brightness_lv4);

@@ -26,8 +26,8 @@ public class Utils {
 		return false;
 	}
 
-	public static void showToast(Context paramContext, String paramString) {
-		Toast.makeText(paramContext, paramString, Toast.LENGTH_SHORT).show();
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	// Samples the color gradient bitmap at the given percentage of its width.
@@ -37,15 +37,15 @@ public class Utils {
 
 		// Maps 0..100 across the bitmap width. For example, 50% of a 200 px bitmap is x = 100. At
 		// 100% x equals the width, so it is clamped to width - 1 to stay inside the bitmap.
-		float yPoint = percent * myBitmap.getWidth() / 100;
+		float xPoint = percent * myBitmap.getWidth() / 100;
 
-		if (yPoint >= myBitmap.getWidth()) {
-			yPoint = myBitmap.getWidth() - 1;
+		if (xPoint >= myBitmap.getWidth()) {
+			xPoint = myBitmap.getWidth() - 1;
 		}
 
 
 		// The bitmap is decoded again on every call and sampled along its middle row.
-		return myBitmap.getPixel((int) yPoint, myBitmap.getHeight() / 2);
+		return myBitmap.getPixel((int) xPoint, myBitmap.getHeight() / 2);
 
 	}
 }
