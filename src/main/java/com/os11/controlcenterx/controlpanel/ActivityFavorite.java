@@ -52,14 +52,14 @@ public class ActivityFavorite extends AppCompatActivity implements View.OnClickL
         // Created before the loadIcon calls below, which read from it. The click listeners are
         // attached first but can only fire after onCreate returns.
         this.favorites = new AppPrefs(this);
-        this.slot1Layout = (RelativeLayout) findViewById(R.id.rl_1);
-        this.slot2Layout = (RelativeLayout) findViewById(R.id.rl_2);
-        this.slot3Layout = (RelativeLayout) findViewById(R.id.rl_3);
-        this.slot4Layout = (RelativeLayout) findViewById(R.id.rl_4);
-        this.icon1 = (ImageView) findViewById(R.id.img_1);
-        this.icon2 = (ImageView) findViewById(R.id.img_2);
-        this.icon3 = (ImageView) findViewById(R.id.img_3);
-        this.icon4 = (ImageView) findViewById(R.id.img_4);
+        this.slot1Layout = findViewById(R.id.rl_1);
+        this.slot2Layout = findViewById(R.id.rl_2);
+        this.slot3Layout = findViewById(R.id.rl_3);
+        this.slot4Layout = findViewById(R.id.rl_4);
+        this.icon1 = findViewById(R.id.img_1);
+        this.icon2 = findViewById(R.id.img_2);
+        this.icon3 = findViewById(R.id.img_3);
+        this.icon4 = findViewById(R.id.img_4);
         this.slot1Layout.setOnClickListener(this);
         this.slot2Layout.setOnClickListener(this);
         this.slot3Layout.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class AddViewActivity extends Activity {
         setContentView(R.layout.activity_add_view);
         showAd();
         this.slotIndex = getIntent().getIntExtra("EXTRA_POS", 0);
-        this.appList = (ListView) findViewById(R.id.lv_item_add);
+        this.appList = findViewById(R.id.lv_item_add);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class AddViewActivity extends Activity {
         });
         // The task starts only after the listener and the empty apps list exist, so the callback
         // always finds both ready.
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     /**

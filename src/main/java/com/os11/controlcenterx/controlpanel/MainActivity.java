@@ -146,19 +146,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        this.toggleButton = (ToggleButton) findViewById(R.id.tg_control);
-        this.favoriteLayout = (RelativeLayout) findViewById(R.id.rl_favo);
-        this.swVibration = (SwitchCompat) findViewById(R.id.sw_vibration);
-        this.swTouch = (SwitchCompat) findViewById(R.id.sw_touch);
-        this.swNoti = (SwitchCompat) findViewById(R.id.sw_noti);
-        this.sizeLayout = (RelativeLayout) findViewById(R.id.rl_size);
-        this.colorLayout = (RelativeLayout) findViewById(R.id.rl_color);
-        this.posLayout = (RelativeLayout) findViewById(R.id.rl_pos);
-        this.musicControlLayout = (RelativeLayout) findViewById(R.id.rl_music_control);
-        this.bgrLayout = (RelativeLayout) findViewById(R.id.rl_bgr);
-        this.vibrationLayout = (RelativeLayout) findViewById(R.id.rl_vibration);
-        this.touchLayout = (RelativeLayout) findViewById(R.id.rl_touch);
-        this.notiLayout = (RelativeLayout) findViewById(R.id.rl_noti);
+        this.toggleButton = findViewById(R.id.tg_control);
+        this.favoriteLayout = findViewById(R.id.rl_favo);
+        this.swVibration = findViewById(R.id.sw_vibration);
+        this.swTouch = findViewById(R.id.sw_touch);
+        this.swNoti = findViewById(R.id.sw_noti);
+        this.sizeLayout = findViewById(R.id.rl_size);
+        this.colorLayout = findViewById(R.id.rl_color);
+        this.posLayout = findViewById(R.id.rl_pos);
+        this.musicControlLayout = findViewById(R.id.rl_music_control);
+        this.bgrLayout = findViewById(R.id.rl_bgr);
+        this.vibrationLayout = findViewById(R.id.rl_vibration);
+        this.touchLayout = findViewById(R.id.rl_touch);
+        this.notiLayout = findViewById(R.id.rl_noti);
         this.toggleButton.setOnCheckedChangeListener(this);
         this.swVibration.setOnCheckedChangeListener(this);
         this.swTouch.setOnCheckedChangeListener(this);
@@ -213,20 +213,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setControlEnabled(boolean isChecked) {
         this.settings.setControlEnabled(isChecked);
-        Intent intent;
         if (isChecked) {
             if (!isNotificationListenerEnabled()) {
                 showNotificationAccessDialog();
             }
             if (!Utils.isServiceRunning(this, ControlService.class)) {
-                intent = new Intent(this, ControlService.class);
-                startService(intent);
+                startService(new Intent(this, ControlService.class));
                 return;
             }
             return;
         }
-        intent = new Intent(this, ControlService.class);
-        stopService(intent);
+        stopService(new Intent(this, ControlService.class));
     }
 
     private boolean isNotificationListenerEnabled() {
@@ -307,10 +304,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_background);
-        final RadioButton rbtnTrans = (RadioButton) dialog.findViewById(R.id.rd_trans);
-        RadioButton rbtnWallpaper = (RadioButton) dialog.findViewById(R.id.rd_wallpaper);
-        final RadioButton rbtnDefault = (RadioButton) dialog.findViewById(R.id.rd_default);
-        RadioButton rbtnBlur = (RadioButton) dialog.findViewById(R.id.rd_blur);
+        final RadioButton rbtnTrans = dialog.findViewById(R.id.rd_trans);
+        RadioButton rbtnWallpaper = dialog.findViewById(R.id.rd_wallpaper);
+        final RadioButton rbtnDefault = dialog.findViewById(R.id.rd_default);
+        RadioButton rbtnBlur = dialog.findViewById(R.id.rd_blur);
         // Preselects the button of the stored index, the same values the listener below stores.
         switch (this.settings.getBackgroundIndex()) {
             case 1:

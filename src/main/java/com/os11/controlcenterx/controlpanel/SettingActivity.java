@@ -162,10 +162,10 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.OnProgr
 
 
     private void initPositionViews() {
-        positionGroup = (RadioGroup) findViewById(R.id.rg_position);
-        leftRadio = (RadioButton) findViewById(R.id.rd_left);
-        rightRadio = (RadioButton) findViewById(R.id.rd_right);
-        bottomRadio = (RadioButton) findViewById(R.id.rd_bottom);
+        positionGroup = findViewById(R.id.rg_position);
+        leftRadio = findViewById(R.id.rd_left);
+        rightRadio = findViewById(R.id.rd_right);
+        bottomRadio = findViewById(R.id.rd_bottom);
 
         switch (settings.getPositionIndex()) {
             case 0: {
@@ -208,14 +208,14 @@ public class SettingActivity extends Activity implements DiscreteSeekBar.OnProgr
 
         // Ranges: size 100..200, temperature 0..100 (the percentage getColorAtPercent expects),
         // intensity 1..100.
-        sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.dsb_size);
-        temperatureSeekBar = (DiscreteSeekBar) findViewById(R.id.dsb_temperature);
-        intensitySeekBar = (DiscreteSeekBar) findViewById(R.id.dsb_intensity);
-        temperatureImage = (ImageView) findViewById(R.id.profile_image_temperature);
-        intensityImage = (ImageView) findViewById(R.id.profile_image_intensity);
+        sizeSeekBar = findViewById(R.id.dsb_size);
+        temperatureSeekBar = findViewById(R.id.dsb_temperature);
+        intensitySeekBar = findViewById(R.id.dsb_intensity);
+        temperatureImage = findViewById(R.id.profile_image_temperature);
+        intensityImage = findViewById(R.id.profile_image_intensity);
 
-        intensityText = (TextView) findViewById(R.id.txt_intensity);
-        temperatureText = (TextView) findViewById(R.id.txt_temperature);
+        intensityText = findViewById(R.id.txt_intensity);
+        temperatureText = findViewById(R.id.txt_temperature);
 
         sizeSeekBar.setMax(200);
         sizeSeekBar.setMin(100);

@@ -100,8 +100,8 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_add_view, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
-            holder.checkBox = (RadioButton) convertView.findViewById(R.id.cb_item);
+            holder.icon = convertView.findViewById(R.id.img_icon);
+            holder.checkBox = convertView.findViewById(R.id.cb_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -64,8 +64,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, ArrayList<AppItem>> {
 			String label;
 			try {
 				PackageManager pm = context.getApplicationContext().getPackageManager();
-				ApplicationInfo ai;
-				ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+				ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 				label = pm.getApplicationLabel(ai).toString();
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();

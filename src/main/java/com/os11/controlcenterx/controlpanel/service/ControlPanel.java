@@ -54,12 +54,12 @@ class ControlPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListe
 		bind(R.id.img_flash);
 		toggles.updateMobileDataIcon(bind(R.id.img_data));
 
-		VerticalSeekBar brightness = (VerticalSeekBar) view.findViewById(R.id.sb_brightness);
+		VerticalSeekBar brightness = view.findViewById(R.id.sb_brightness);
 		brightness.setMax(255);
-		toggles.updateBrightnessBar(brightness, (ImageView) view.findViewById(R.id.img_brightness));
+		toggles.updateBrightnessBar(brightness, view.findViewById(R.id.img_brightness));
 		brightness.setOnSeekBarChangeListener(this);
-		VerticalSeekBar volume = (VerticalSeekBar) view.findViewById(R.id.sb_volume);
-		toggles.updateVolumeBar(volume, (ImageView) view.findViewById(R.id.img_volume));
+		VerticalSeekBar volume = view.findViewById(R.id.sb_volume);
+		toggles.updateVolumeBar(volume, view.findViewById(R.id.img_volume));
 		volume.setOnSeekBarChangeListener(this);
 
 		AppItem[] apps = { prefs.getFirstApp(), prefs.getSecondApp(), prefs.getThirdApp(), prefs.getFourthApp() };
@@ -91,7 +91,7 @@ class ControlPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListe
 	}
 
 	private <T extends View> T bind(int id) {
-		T child = (T) view.findViewById(id);
+		T child = view.findViewById(id);
 		child.setOnClickListener(this);
 		return child;
 	}
@@ -182,9 +182,9 @@ class ControlPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListe
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar.getId() == R.id.sb_brightness) {
-			toggles.setBrightness(progress, (ImageView) view.findViewById(R.id.img_brightness));
+			toggles.setBrightness(progress, view.findViewById(R.id.img_brightness));
 		} else {
-			toggles.setVolume(progress, (ImageView) view.findViewById(R.id.img_volume));
+			toggles.setVolume(progress, view.findViewById(R.id.img_volume));
 		}
 	}
 
